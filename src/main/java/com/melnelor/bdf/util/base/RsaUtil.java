@@ -1,6 +1,7 @@
 package com.melnelor.bdf.util.base;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -48,12 +49,12 @@ public class RsaUtil {
 
     public static String decryptToStringByPrivateKey(String keyString,byte[] data) throws Exception {
         byte[] byDecryptData = RsaUtil.decryptByPrivateKey(RsaUtil.decodeBASE64(keyString),data);
-        return new String(byDecryptData);
+        return new String(byDecryptData, StandardCharsets.UTF_8);
     }
 
     public static String decryptToStringByPublicKey(String keyString,byte[] data) throws Exception {
         byte[] byDecryptData = RsaUtil.decryptByPublicKey(keyString,data);
-        return new String(byDecryptData);
+        return new String(byDecryptData, StandardCharsets.UTF_8);
     }
 
 
@@ -112,7 +113,7 @@ public class RsaUtil {
         return doCipher(Cipher.DECRYPT_MODE, keyFactory, publicKey, encryptedData);
     }
     public static byte[] encryptByPublicKey(String keyString,String data) throws Exception {
-        byte[] combinationEncryptByte = RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data.getBytes());
+        byte[] combinationEncryptByte = RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data.getBytes(StandardCharsets.UTF_8));
         return combinationEncryptByte;
     }
     public static byte[] encryptByPublicKey(String keyString,byte[] data) throws Exception {
@@ -157,7 +158,7 @@ public class RsaUtil {
      */
     public static byte[] encryptByPrivateKey(String keyString,String data) throws Exception {
 
-        return encryptByPrivateKey(RsaUtil.decodeBASE64(keyString), data.getBytes());
+        return encryptByPrivateKey(RsaUtil.decodeBASE64(keyString), data.getBytes(StandardCharsets.UTF_8));
        }
     /**
      * <p>

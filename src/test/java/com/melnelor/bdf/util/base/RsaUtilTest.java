@@ -21,12 +21,11 @@ public class RsaUtilTest {
     // 超过一个 RSA 分段(117 字节)且含非 ASCII 字符
     private static final String TEXT = "RSA 分段加密测试: héllo wörld, 0123456789 abcdefghijklmnopqrstuvwxyz 中文内容 0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    private final Map<String, Key> keyMap;
     private final String publicKey;
     private final String privateKey;
 
     public RsaUtilTest() throws Exception {
-        keyMap = RsaUtil.genKeyPair();
+        Map<String, Key> keyMap = RsaUtil.genKeyPair();
         publicKey = RsaUtil.getPublicKey(keyMap);
         privateKey = RsaUtil.getPrivateKey(keyMap);
     }

@@ -36,8 +36,7 @@ public class RsaUtil {
 
     public static String encryptToStringByPublicKey(String keyString, String data) throws Exception {
 
-        byte[] byPublicKeyData = RsaUtil.encryptByPublicKey(keyString,data);
-        return RsaUtil.encodetBASE64(byPublicKeyData);
+        return RsaUtil.encodetBASE64(RsaUtil.encryptByPublicKey(keyString,data));
     }
 
 
@@ -113,12 +112,10 @@ public class RsaUtil {
         return doCipher(Cipher.DECRYPT_MODE, keyFactory, publicKey, encryptedData);
     }
     public static byte[] encryptByPublicKey(String keyString,String data) throws Exception {
-        byte[] combinationEncryptByte = RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data.getBytes(StandardCharsets.UTF_8));
-        return combinationEncryptByte;
+        return RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data.getBytes(StandardCharsets.UTF_8));
     }
     public static byte[] encryptByPublicKey(String keyString,byte[] data) throws Exception {
-        byte[] combinationEncryptByte = RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data);
-        return combinationEncryptByte;
+        return RsaUtil.encryptByPublicKey(RsaUtil.decodeBASE64(keyString), data);
     }
 
     /**
@@ -140,9 +137,7 @@ public class RsaUtil {
         // 生成公钥
         Key publicKey = keyFactory.generatePublic(x509KeySpec);
 
-      byte[] publicKeyData= doCipher(Cipher.ENCRYPT_MODE, keyFactory, publicKey, data);
-
-        return publicKeyData;
+        return doCipher(Cipher.ENCRYPT_MODE, keyFactory, publicKey, data);
     }
 
     /**
